@@ -110,6 +110,7 @@ public class LiveWallpaper extends WallpaperService {
         public void onDestroy() {
             super.onDestroy();
             mHandler.removeCallbacks(mDrawBitmap);
+            mPrefs.unregisterOnSharedPreferenceChangeListener(this);
         }
 
         @Override
@@ -152,6 +153,7 @@ public class LiveWallpaper extends WallpaperService {
 			if (!alt_playing) {
 				if (mPrefs.getBoolean("touch_enabled", true)) {
 					alt_playing=true;
+					alt_start = true;
 					alt_cnt=0;
 					long_cnt=0;   
 				}
@@ -170,6 +172,7 @@ public class LiveWallpaper extends WallpaperService {
     				// passes. For example, with size 10 it starts once long_cnt reaches 21.
     				if (long_cnt>(size*2)) {
     					alt_playing=true;
+    					alt_start = true;
     					alt_cnt=0;
     					long_cnt=0;
     				}
@@ -249,7 +252,9 @@ public class LiveWallpaper extends WallpaperService {
         	if (orientation == 1) {
         		Matrix matrix = new Matrix();
         		matrix.postRotate((float) 90.0);
+        		Bitmap decoded = bitmap;
         		bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+        		decoded.recycle();
         	}
         	canvas.drawBitmap(bitmap, 0, 0, null);
         	// The bitmap is decoded again on every frame and freed right after drawing, so it is

@@ -122,8 +122,7 @@ public class LiveWallpaperTest {
         touch(engine);
         play(altSize);
 
-        List<Integer> expected = frames(pics.drawable_ids, 13, 1);
-        expected.addAll(frames(pics.drawable_alt_ids, 1, altSize - 1));
+        List<Integer> expected = frames(pics.drawable_alt_ids, 0, altSize);
         expected.addAll(frames(pics.drawable_ids, 1, 2));
         assertEquals(expected, shownSince(12));
 
@@ -139,9 +138,9 @@ public class LiveWallpaperTest {
         int passes = 2 * pics.drawable_ids.length;
         start();
         play(passes + 2);
-        // The frame that starts them still shows the main sequence.
-        assertEquals(frames(pics.drawable_ids, 1, passes + 2), holder.frames.subList(0, passes + 2));
-        assertEquals(frames(pics.drawable_alt_ids, 1, 2), shownSince(passes + 2));
+        // The frame that starts them shows the first alternate frame.
+        assertEquals(frames(pics.drawable_ids, 1, passes + 1), holder.frames.subList(0, passes + 1));
+        assertEquals(frames(pics.drawable_alt_ids, 0, 3), shownSince(passes + 1));
     }
 
     @Test
@@ -176,8 +175,8 @@ public class LiveWallpaperTest {
             LiveWallpaper.BitmapEngine engine = start();
             touch(engine);
             play(tables[i].length + 1);
-            assertEquals(sets[i], frames(tables[i], 1, tables[i].length - 1),
-                    holder.frames.subList(3, holder.frames.size() - 1));
+            assertEquals(sets[i], frames(tables[i], 0, tables[i].length),
+                    holder.frames.subList(2, holder.frames.size() - 1));
         }
     }
 
