@@ -201,7 +201,6 @@ public class LiveWallpaper extends WallpaperService {
                 mHandler.postDelayed(mDrawBitmap, 5);
             }
             if (alt_playing) {
-				alt_start = true;
 				if (alt_start) {
 	            	// alt_cnt steps from 0 to alt_size-1. After the last alternate image, the main
 	            	// sequence restarts at index 0.
@@ -251,7 +250,7 @@ public class LiveWallpaper extends WallpaperService {
         	// An orientation value of 1 rotates the image by 90 degrees before it is drawn.
         	if (orientation == 1) {
         		Matrix matrix = new Matrix();
-        		matrix.postRotate((float) 90.0);
+        		matrix.postRotate(90);
         		Bitmap decoded = bitmap;
         		bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
         		decoded.recycle();
