@@ -10,6 +10,7 @@ import android.os.Handler;
 import android.service.wallpaper.WallpaperService;
 import android.view.Display;
 import android.view.MotionEvent;
+import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.WindowManager;
 
@@ -73,7 +74,7 @@ public class LiveWallpaper extends WallpaperService {
         private boolean mVisible;
 		private SharedPreferences  mPrefs;
         BitmapEngine() {
-			mPrefs = LiveWallpaper.this.getSharedPreferences(SHARED_PREFS_NAME, 0);
+			mPrefs = LiveWallpaper.this.getSharedPreferences(SHARED_PREFS_NAME, Context.MODE_PRIVATE);
 			mPrefs.registerOnSharedPreferenceChangeListener(this);
 			// Called once with a null key so size and alt_size are set before the first frame is
 			// drawn.
@@ -247,8 +248,8 @@ public class LiveWallpaper extends WallpaperService {
 					bitmap = BitmapFactory.decodeResource(getResources(), pics.drawable_set_promo[(cnt % size)]);
 				}
             }
-        	// An orientation value of 1 rotates the image by 90 degrees before it is drawn.
-        	if (orientation == 1) {
+        	// On a display turned to Surface.ROTATION_90, the image is rotated by 90 degrees first.
+        	if (orientation == Surface.ROTATION_90) {
         		Matrix matrix = new Matrix();
         		matrix.postRotate(90);
         		Bitmap decoded = bitmap;

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.WallpaperInfo;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
@@ -42,7 +43,7 @@ public class LiveWallpaperTest {
     @Before
     public void bindService() {
         service = Robolectric.setupService(LiveWallpaper.class);
-        prefs = service.getSharedPreferences(LiveWallpaper.SHARED_PREFS_NAME, 0);
+        prefs = service.getSharedPreferences(LiveWallpaper.SHARED_PREFS_NAME, Context.MODE_PRIVATE);
     }
 
     private LiveWallpaper.BitmapEngine start() {
@@ -201,7 +202,7 @@ public class LiveWallpaperTest {
     }
 
     @Test
-    public void framesAreTurnedBy90DegreesWhenTheDisplayIsTurnedToRotation1() {
+    public void framesAreTurnedBy90DegreesWhenTheDisplayIsTurnedToRotation90() {
         // The pictures are taller than wide: turned, the bottom of the first column stays empty.
         int down = BitmapFactory.decodeResource(service.getResources(), R.drawable.set01_002).getHeight();
         int shown = colourOf(R.drawable.set01_002);
